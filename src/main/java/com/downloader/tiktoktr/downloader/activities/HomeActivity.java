@@ -36,7 +36,7 @@ public class HomeActivity extends BaseActivity {
 
         mFilesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.list_files)).setAdapter(mFilesAdapter);
-        notyFyData();
+        notifyData();
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -45,14 +45,14 @@ public class HomeActivity extends BaseActivity {
         Intent intent = getIntent();
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             URLDownloadFragment urlFragment = (URLDownloadFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_url_screen);
-            urlFragment.reciveIntent(intent.getStringExtra(Intent.EXTRA_TEXT));
+            urlFragment.receiveIntent(intent.getStringExtra(Intent.EXTRA_TEXT));
         }
     }
 
     /**
      * Lists the files in dirPath again.
      */
-    public void notyFyData() {
+    public void notifyData() {
         String[] names = new File(dirPath).list();
         mFilesAdapter.clear();
         if (names != null) {
@@ -61,7 +61,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    public void showAdd() {
+    public void showAd() {
         mInterstitialAd.show();
     }
 }

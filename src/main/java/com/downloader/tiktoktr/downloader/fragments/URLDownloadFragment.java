@@ -79,7 +79,7 @@ public class URLDownloadFragment extends BaseFragment {
      * Fills the input and runs the same click path as the Download button, so shared links get the
      * same check. Callable only after onCreateView, which sets both views.
      */
-    public void reciveIntent(String url) {
+    public void receiveIntent(String url) {
         mInput.setText(url);
         mActionDownload.performClick();
     }
@@ -184,8 +184,8 @@ public class URLDownloadFragment extends BaseFragment {
                         new Handler().postDelayed(() -> {
                             mInput.setText("");
                             alertDialog.dismiss();
-                            ((HomeActivity) mActivity).notyFyData();
-                            ((HomeActivity) mActivity).showAdd();
+                            ((HomeActivity) mActivity).notifyData();
+                            ((HomeActivity) mActivity).showAd();
                         }, 1000);
                     }
 

@@ -119,13 +119,13 @@ public class WebViewFragment extends BaseFragment {
         // The download call shows the separate progress dialog, so closing the chooser afterwards
         // leaves the progress dialog on screen.
         actionDownloadVideo.setOnClickListener(v -> {
-            downloadVideoFIle(videoUrlToDownload);
+            downloadVideoFile(videoUrlToDownload);
             alertDialog.dismiss();
         });
         actionCancel.setOnClickListener(v -> alertDialog.dismiss());
     }
 
-    private void downloadVideoFIle(String videoDownloadUrl) {
+    private void downloadVideoFile(String videoDownloadUrl) {
         // Same toggle as the URL screen: a running job is paused and a paused one is resumed,
         // ignoring the new URL. No button is disabled here, so picking another video mid-download
         // pauses the current one.
@@ -169,7 +169,7 @@ public class WebViewFragment extends BaseFragment {
                         // Waits one second before closing the dialog and refreshing the list.
                         new Handler().postDelayed(() -> {
                             alertDialog.dismiss();
-                            ((HomeActivity) mActivity).notyFyData();
+                            ((HomeActivity) mActivity).notifyData();
                         }, 1000);
                     }
 
