@@ -39,7 +39,7 @@ public class URLDownloadFragment extends BaseFragment {
     private AlertDialog alertDialog;
     private TextView progressText;
     private ProgressBar progressBar;
-    private int download;
+    private int downloadId;
     private AdView mAdView;
 
 
@@ -111,8 +111,8 @@ public class URLDownloadFragment extends BaseFragment {
                         mActivity.hideProgressDialog();
                         try {
                             // keep the last "https://..." segment that precedes the first "mp4"
-                            String[] test = response.split("mp4")[0].split("https://");
-                            String lastUrl = "https://" + test[test.length - 1] + "mp4";
+                            String[] segments = response.split("mp4")[0].split("https://");
+                            String lastUrl = "https://" + segments[segments.length - 1] + "mp4";
                             downloadVideo(lastUrl);
 
                         } catch (ArrayIndexOutOfBoundsException e) {
@@ -133,11 +133,11 @@ public class URLDownloadFragment extends BaseFragment {
 
     public void downloadVideo(String videoUrl) {
 
-        // download holds the id of the last job and is reset to 0 on cancel or error. While that
+        // downloadId holds the id of the last job and is reset to 0 on cancel or error. While that
         // job runs, a new call pauses it. While it is paused, a new call resumes it and ignores
         // the new URL.
-        if (Status.RUNNING == PRDownloader.getStatus(download)) {
-            PRDownloader.pause(download);
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.pause(downloadId);
             return;
         }
         alertDialog.show();
@@ -150,20 +150,20 @@ public class URLDownloadFragment extends BaseFragment {
         progressBar.getIndeterminateDrawable().setColorFilter(Color.BLUE, android.graphics.PorterDuff.Mode.SRC_IN);
         progressText.setText("");
 
-        if (Status.PAUSED == PRDownloader.getStatus(download)) {
-            PRDownloader.resume(download);
+        if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
             return;
         }
         // Naming the file by the current millisecond gives each new download its own file in
         // HomeActivity.dirPath.
-        download = PRDownloader.download(videoUrl, HomeActivity.dirPath, System.currentTimeMillis() + ".mp4")
+        downloadId = PRDownloader.download(videoUrl, HomeActivity.dirPath, System.currentTimeMillis() + ".mp4")
                 .build()
                 .setOnStartOrResumeListener(() -> {
                 })
                 .setOnPauseListener(() -> {
                 })
                 .setOnCancelListener(() -> {
-                    download = 0;
+                    downloadId = 0;
                     alertDialog.dismiss();
                 })
                 .setOnProgressListener(progress -> {
@@ -193,7 +193,7 @@ public class URLDownloadFragment extends BaseFragment {
                     public void onError(com.downloader.Error error) {
                         Toast.makeText(mActivity, getString(R.string.some_error_occurred) + " 1", Toast.LENGTH_SHORT).show();
                         progressBar.setProgress(0);
-                        download = 0;
+                        downloadId = 0;
                         mActionDownload.setEnabled(true);
                         alertDialog.dismiss();
 

@@ -33,7 +33,7 @@ public class WebViewFragment extends BaseFragment {
     private AlertDialog alertDialog;
     private TextView progressText;
     private ProgressBar progressBar;
-    private int download;
+    private int downloadId;
     private AdView mAdView;
     private long startClickTime = 0;
     private boolean wasClicked = false;
@@ -45,7 +45,7 @@ public class WebViewFragment extends BaseFragment {
         // Required empty public constructor
     }
 
-    private String ClickedUrlForDownload = "";
+    private String clickedUrlForDownload = "";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_webview, container, false);
@@ -129,8 +129,8 @@ public class WebViewFragment extends BaseFragment {
         // Same toggle as the URL screen: a running job is paused and a paused one is resumed,
         // ignoring the new URL. No button is disabled here, so picking another video mid-download
         // pauses the current one.
-        if (Status.RUNNING == PRDownloader.getStatus(download)) {
-            PRDownloader.pause(download);
+        if (Status.RUNNING == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.pause(downloadId);
             return;
         }
 
@@ -140,19 +140,19 @@ public class WebViewFragment extends BaseFragment {
         progressBar.getIndeterminateDrawable().setColorFilter(Color.BLUE, android.graphics.PorterDuff.Mode.SRC_IN);
         progressText.setText("");
 
-        if (Status.PAUSED == PRDownloader.getStatus(download)) {
-            PRDownloader.resume(download);
+        if (Status.PAUSED == PRDownloader.getStatus(downloadId)) {
+            PRDownloader.resume(downloadId);
             return;
         }
 
-        download = PRDownloader.download(videoDownloadUrl, HomeActivity.dirPath, System.currentTimeMillis() + ".mp4")
+        downloadId = PRDownloader.download(videoDownloadUrl, HomeActivity.dirPath, System.currentTimeMillis() + ".mp4")
                 .build()
                 .setOnStartOrResumeListener(() -> {
                 })
                 .setOnPauseListener(() -> {
                 })
                 .setOnCancelListener(() -> {
-                    download = 0;
+                    downloadId = 0;
                     alertDialog.dismiss();
                 })
                 .setOnProgressListener(progress -> {
@@ -177,7 +177,7 @@ public class WebViewFragment extends BaseFragment {
                     public void onError(com.downloader.Error error) {
                         Toast.makeText(mActivity, getString(R.string.some_error_occurred) + " 1", Toast.LENGTH_SHORT).show();
                         progressBar.setProgress(0);
-                        download = 0;
+                        downloadId = 0;
                         alertDialog.dismiss();
                     }
                 });

@@ -42,8 +42,8 @@ public class PreferencesManager {
     }
 
 
-    public void setShowRateUs(boolean rateus) {
-        getPreferences().edit().putBoolean(PREF_SHOW_RATE_US, rateus).apply();
+    public void setShowRateUs(boolean showRateUs) {
+        getPreferences().edit().putBoolean(PREF_SHOW_RATE_US, showRateUs).apply();
     }
 
     public boolean isShowRateUs() {
