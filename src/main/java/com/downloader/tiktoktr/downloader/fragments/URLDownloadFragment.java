@@ -62,8 +62,7 @@ public class URLDownloadFragment extends BaseFragment {
         mActionDownload = mView.findViewById(R.id.acition_fragment_url_download);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        LayoutInflater layoutInflater = getLayoutInflater();
-        View dialogView = layoutInflater.inflate(R.layout.dialog_progress, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_progress, null);
         builder.setView(dialogView);
         progressText = dialogView.findViewById(R.id.textViewProgress);
         progressBar = dialogView.findViewById(R.id.progressBar);

@@ -62,8 +62,7 @@ public class WebViewFragment extends BaseFragment {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        LayoutInflater layoutInflater = getLayoutInflater();
-        View dialogView = layoutInflater.inflate(R.layout.dialog_progress, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_progress, null);
         builder.setView(dialogView);
         progressText = dialogView.findViewById(R.id.textViewProgress);
         progressBar = dialogView.findViewById(R.id.progressBar);
@@ -74,10 +73,10 @@ public class WebViewFragment extends BaseFragment {
         mView.findViewById(R.id.action_goto_facebook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent launchIntent;
                 // getLaunchIntentForPackage returns null when that package is not installed or has
                 // no launcher activity.
-                if ((launchIntent = mActivity.getPackageManager().getLaunchIntentForPackage("com.zhiliaoapp.musically")) != null) {
+                Intent launchIntent = mActivity.getPackageManager().getLaunchIntentForPackage("com.zhiliaoapp.musically");
+                if (launchIntent != null) {
                     startActivity(launchIntent);
                 } else {
                     Toast.makeText(mActivity, "There is no Tiktok app installed", Toast.LENGTH_LONG).show();
@@ -104,8 +103,7 @@ public class WebViewFragment extends BaseFragment {
      */
     private void openDownloadDialog(final String videoUrlToDownload) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        LayoutInflater layoutInflater = getLayoutInflater();
-        View dialogView = layoutInflater.inflate(R.layout.dialog_download_chooser, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_download_chooser, null);
         builder.setView(dialogView);
 
 
